@@ -87,10 +87,7 @@ public class DotClasspathGenerator extends TemplatedFileGenerator {
   private String computeLibLocation(File dir, String filename) {
     // For base dir /work/app, dir /work/app/lib and filename a.jar, this gives lib/a.jar. A path
     // outside the base dir stays absolute.
-    String file = new File(dir, filename).getAbsolutePath();
-    file =
-        file.replace(getProject().getBaseDir().getAbsolutePath()
-            + File.separatorChar, "");
-    return file;
+    return new File(dir, filename).getAbsolutePath()
+        .replace(getProject().getBaseDir().getAbsolutePath() + File.separatorChar, "");
   }
 }
